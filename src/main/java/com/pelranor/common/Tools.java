@@ -2,6 +2,7 @@ package com.pelranor.common;
 
 import android.os.Environment;
 
+import java.io.FileWriter;
 import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -331,7 +332,21 @@ public class Tools {
 	
 	public static boolean	gameRunning	=	false;
 
+	/**
+	 * Appends "date time text" as a line to fileName in GlobalMethod.m_strSdPath, filled from the
+	 * SD root while empty; only when isPrint is on and write storage is granted.
+	 */
 	public static void log2File(String fileName, String text) {
+		if (!isPrint || !GlobalMethod.isHavePermission_WriteExternalStorage)	return;
+		if (GlobalMethod.m_strSdPath.equals(""))
+			GlobalMethod.m_strSdPath = getSdRootPath();
+
+		try (FileWriter writer = new FileWriter(GlobalMethod.m_strSdPath + fileName, true)) {
+			writer.write(getCurrentDateTimeStr() + " " + text + "\n");
+		}
+		catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	public static boolean	isPrint	=	true;
