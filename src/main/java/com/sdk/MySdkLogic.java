@@ -41,6 +41,15 @@ public class MySdkLogic {
         String[] params = Tools.splitStr(message, "#");
         if (params[0].equals("getAppInfo")) {
             AndroidApi.sendToJS("getAppInfo#" + MyCocos2dxActivity.InfoSet.getInfo());
+        } else if (params[0].equals("openWebView") && params.length == 4) {
+            // openWebView#url#title#rotate
+            AndroidApi.OpenWebView(params[1], params[2], params[3]);
+        } else if (params[0].equals("openWebView")) {
+            // openWebView#url#title#width#height
+            AndroidApi.OpenWebView(params[1], params[2], params[3], params[4]);
+        } else if (params[0].equals("initInfo")) {
+            // initInfo#appId#channelId#orientation#userId#serverHost
+            AndroidApi.InitInfo(params[1], params[2], params[3], params[4], params[5]);
         } else {
             Log.d(logTag, "doMsgFromJS() unknown message " + message);
         }

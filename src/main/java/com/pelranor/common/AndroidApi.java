@@ -24,6 +24,7 @@ public class AndroidApi {
     private static final String logTag = AndroidApi.class.getSimpleName() + " ";
     private static Activity activity;
     public static Handler handlerMsg;
+    private static MyWebView myWebView;
 
     public static void IniAndroidApi(Activity act) {
         activity = act;
@@ -31,6 +32,24 @@ public class AndroidApi {
             @Override
             public void handleMessage(Message msg) {
                 Log.d(logTag, "handlerMsg what=" + msg.what);
+                switch (msg.what) {
+                    case 163: // back in the game once the orientation is set
+                        sendToJS("initInfo#" + GetScreenOrientation());
+                        break;
+                    case 165: // the web view is closed
+                        if (myWebView != null) {
+                            myWebView.dismiss();
+                            myWebView = null;
+                        }
+                        sendToJS("closeWebView");
+                        break;
+                    case 169: // from the web page, handed on as it is
+                    case 178:
+                        sendToJS((String) msg.obj);
+                        break;
+                    default:
+                        break;
+                }
             }
         };
     }
@@ -45,6 +64,29 @@ public class AndroidApi {
         } else {
             Log.d(logTag, "sendToJS() no game running, dropped " + message);
         }
+    }
+
+    public static void OpenWebView(String url, String title, String rotate) {
+        MyWebView.InitInfo(url, title, rotate);
+        showWebView();
+    }
+
+    public static void OpenWebView(String url, String title, String width, String height) {
+        MyWebView.InitInfo(url, title, width, height);
+        showWebView();
+    }
+
+    private static void showWebView() {
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                myWebView = new MyWebView(activity);
+                myWebView.show();
+            }
+        });
+    }
+
+    public static void InitInfo(String appId, String channelId, String orientation, String userId, String serverHost) {
+        OrientationHelper.init(activity, appId, channelId, orientation, userId, serverHost);
     }
 
     public static void closeGooglePay(String code) {

@@ -21,6 +21,9 @@ public class AndroidApiSdk {
             @Override
             public void handleMessage(Message msg) {
                 Log.d(logTag, "handlerMsg what=" + msg.what);
+                if (msg.what == 162) { // the web page's payment result: "success" or "fail"
+                    AndroidApi.sendToJS("infullResult#" + msg.obj);
+                }
             }
         };
     }

@@ -36,21 +36,25 @@ class OrientationHelper {
             Thread thread =new Thread(){
                 @Override
                 public void run() {
-                    if((orientation.equalsIgnoreCase("1") && AndroidApi.GetScreenOrientation().equalsIgnoreCase("0")) || (orientation.equalsIgnoreCase("0") && AndroidApi.GetScreenOrientation().equalsIgnoreCase("1")))
-                    {
-                        //横竖屏切换成功，回到游戏内
-                        Message msg = new Message();
-                        // Both paths use 163 so the handler resumes the game the same way.
-                        msg.what = 163;
-                        AndroidApi.handlerMsg.sendMessage(msg);
-                    }
-                    else
-                    {
-                        try {
-                            //尚未切换，等待500ms
-                            sleep(500);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
+                    // Checks every 500 ms until the rotation is done, then goes back to the game.
+                    while (true) {
+                        if((orientation.equalsIgnoreCase("1") && AndroidApi.GetScreenOrientation().equalsIgnoreCase("0")) || (orientation.equalsIgnoreCase("0") && AndroidApi.GetScreenOrientation().equalsIgnoreCase("1")))
+                        {
+                            //横竖屏切换成功，回到游戏内
+                            Message msg = new Message();
+                            // Both paths use 163 so the handler resumes the game the same way.
+                            msg.what = 163;
+                            AndroidApi.handlerMsg.sendMessage(msg);
+                            return;
+                        }
+                        else
+                        {
+                            try {
+                                //尚未切换，等待500ms
+                                sleep(500);
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 }

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -22,13 +21,8 @@ import com.pelranor.common.MacUtils;
 import com.pelranor.common.Tools;
 import com.pelranor.hkol.PokerService;
 
-import org.egret.egretnativeandroid.EgretNativeAndroid;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
@@ -36,42 +30,15 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The game shell as Android starts it, with the engine stand-in's loop-back playing the game. */
-@RunWith(RobolectricTestRunner.class)
-public class EgretMainActivityTest {
+/** The game shell's launch and messages. */
+public class EgretMainActivityTest extends GameTest {
     static final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
-    final List<String> toGame = new ArrayList<>();
-    ActivityController<EgretMainActivity> controller;
-    EgretMainActivity activity;
-    EgretNativeAndroid engine;
-
-    @Before
-    public void launch() throws Exception {
-        // Static state lives on between tests in one JVM: make this the process's first launch.
-        Field firstLaunch = MyCocos2dxActivity.class.getDeclaredField("firstLaunch");
-        firstLaunch.setAccessible(true);
-        firstLaunch.set(null, true);
-        PokerService.pushClient = null;
-
-        controller = Robolectric.buildActivity(EgretMainActivity.class).setup();
-        activity = controller.get();
-        Field nativeAndroid = EgretMainActivity.class.getDeclaredField("nativeAndroid");
-        nativeAndroid.setAccessible(true);
-        engine = (EgretNativeAndroid) nativeAndroid.get(activity);
-        engine.setExternalInterface("sendToJS", toGame::add);
-    }
-
-    void fromGame(String message) {
-        engine.callExternalInterface("sendToNative", message);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void launch_startsTheGameAndTheAppServices() {
