@@ -19,6 +19,7 @@ import androidx.work.WorkManager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.pelranor.common.AndroidApi;
 import com.pelranor.main.MyCocos2dxActivity;
 import com.pook.oceancrush.R;
 
@@ -50,7 +51,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         handleToken(token);
     }
 
-    private void handleToken(String token) {}
+    // The game gets the token while it runs.
+    private void handleToken(String token) {
+        AndroidApi.sendToJS("pushToken#" + token);
+    }
 
 
     private void enqueueWork() {

@@ -26,7 +26,7 @@ public abstract class GameTest {
     protected EgretNativeAndroid engine;
 
     @Before
-    public void launch() throws Exception {
+    public void startGame() throws Exception {
         // Static state lives on between tests in one JVM: make this the process's first launch.
         Field firstLaunch = MyCocos2dxActivity.class.getDeclaredField("firstLaunch");
         firstLaunch.setAccessible(true);
