@@ -84,6 +84,7 @@ public class MyWebView extends Dialog {
         strNeedRotate = strRotate;
         needWidth = 0;
         needHeight = 0;
+        themeId = android.R.style.Theme_NoTitleBar_Fullscreen;
         Log.d(TAG, "MyWebView InitInfo:strUrl=" + strUrl + ",strTitle=" + strTitle + ",strNeedRotate=" + strNeedRotate);
     }
     public static void InitInfo(String url, String title,String strWidth,String StrHeight) {

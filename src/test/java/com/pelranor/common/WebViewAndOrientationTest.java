@@ -108,12 +108,17 @@ public class WebViewAndOrientationTest extends GameTest {
     }
 
     @Test
-    public void sizedWebView_usesTheDialogStyleAndTheSmallCloseButton() {
+    public void sizedWebView_usesTheDialogStyleAndTheSmallCloseButtonForItselfAlone() {
         open("openWebView#https://example.com/notice#公告#500#600");
         assertEquals(R.style.dialog, ((ContextThemeWrapper) dialog.getContext()).getThemeResId());
         assertEquals(R.drawable.close_small_web, background());
         touch(MotionEvent.ACTION_DOWN);
         assertEquals(R.drawable.close_small_web2, background());
+        dialog.dismiss();
+
+        // A full web view after it is full screen again.
+        open("openWebView#https://example.com/help#帮助#0");
+        assertEquals(android.R.style.Theme_NoTitleBar_Fullscreen, ((ContextThemeWrapper) dialog.getContext()).getThemeResId());
     }
 
     @Test
