@@ -98,6 +98,7 @@ public class MacUtils {
                     break;
                 }
             }
+            pp.destroy(); // also closes its streams
         } catch (Exception ex) {
             Log.e(logTag, "getMacAddress_1() ex1=" + ex.toString());
         }
@@ -271,7 +272,7 @@ public class MacUtils {
         }
 
         if (Mac.length() > 0 && Mac.contains("HWaddr")) {
-            Mac = Mac.substring(Mac.indexOf("HWaddr") + 6, Mac.length() - 1);
+            Mac = Mac.substring(Mac.indexOf("HWaddr") + 6).trim();
         }
 
         return Mac;
@@ -301,6 +302,9 @@ public class MacUtils {
             // on failure, return what was read so far
             line = result;
             e.printStackTrace();
+        } finally {
+            if (process != null)
+                process.destroy(); // also closes its streams
         }
 
         return line;

@@ -3,6 +3,7 @@ package com.pelranor.common;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
@@ -248,7 +250,13 @@ public class MyWebView extends Dialog {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // The page script reaches the app, so only links to the opened site, with its
+                // scheme, stay in the view; the rest open outside the app, as downloads do.
+                Uri site = Uri.parse(strUrl), link = Uri.parse(url);
+                if (TextUtils.equals(site.getScheme(), link.getScheme()) && TextUtils.equals(site.getAuthority(), link.getAuthority()))
+                    view.loadUrl(url);
+                else
+                    new ExternalDownloadListener().onDownloadStart(url, null, null, null, 0);
                 return true;
             }
 
@@ -280,7 +288,9 @@ public class MyWebView extends Dialog {
                 msg.what = 3;
                 msg.obj = message;
                 handlerMsg.sendMessage(msg);
-                return super.onJsAlert(view, url, message, result);
+                // Message 3 shows the alert, so WebView's own alert dialog is not shown as well.
+                result.confirm();
+                return true;
             }
 
         });
@@ -412,6 +422,7 @@ public class MyWebView extends Dialog {
 
 
     }
+    @JavascriptInterface
     public void startFunction() {
         Message msg = null;
         Log.d(TAG,"js调用了java函数startFunction");
@@ -424,6 +435,7 @@ public class MyWebView extends Dialog {
             }
         }
     }
+    @JavascriptInterface
     public void CallbackByJS(String strParam,String strIfQuit)
     {
         Message msg = null;
@@ -447,6 +459,7 @@ public class MyWebView extends Dialog {
         }
     }
 
+    @JavascriptInterface
     public void CallbackByJSForWXEnjoy(String strContent,String strTitle,String strUrl,String strShareType)
     {
         Log.d(TAG,"js调用了java函数CallbackByJSForWXEnjoy,strParam="+strContent+",strContent="+strTitle+",strUrl="+strUrl+",strShareType="+strShareType);
@@ -463,7 +476,11 @@ public class MyWebView extends Dialog {
                                     long contentLength) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            hostActivity.startActivity(intent);
+            try {
+                hostActivity.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Log.e(TAG, "no app opens " + url);
+            }
         }
 
     }

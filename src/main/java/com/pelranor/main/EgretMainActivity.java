@@ -87,8 +87,8 @@ public class EgretMainActivity extends MyCocos2dxActivity
 
     ViewGroup.LayoutParams rootLayoutParams;
     /**
-     * This applies the params set up in creatBannerView. The hidelogo message runs creatBannerView
-     * just before calling this.
+     * This applies the params set up in creatBannerView. The first hidelogo message runs
+     * creatBannerView just before calling this.
      */
     public void setMargin(){
         if (nativeAndroid!=null && contentLayoutParams!=null)
@@ -225,6 +225,9 @@ public class EgretMainActivity extends MyCocos2dxActivity
             // callback arrives on.
             runOnUiThread(new Runnable() {
                 public void run() {
+                    // A second hidelogo queued before this ran finds the image already gone.
+                    if (null == loadingImage)
+                        return;
                     nativeAndroid.getRootFrameLayout().removeView(loadingImage);
                     Drawable d = loadingImage.getDrawable();
                     // Clearing the image and the drawable's callback drops the links between the
@@ -234,10 +237,10 @@ public class EgretMainActivity extends MyCocos2dxActivity
                     loadingImage = null;
                 }
             });
+            // Only while the loading image is up: a repeated hidelogo would take another banner
+            // height off the already shortened root.
+            creatBannerView();
         }
-        // This runs even when the loading image was already removed, so a repeated hidelogo
-        // recomputes the banner height.
-        creatBannerView();
     }
 
     public void creatBannerView() {

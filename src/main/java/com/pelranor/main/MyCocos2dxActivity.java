@@ -92,8 +92,8 @@ public class MyCocos2dxActivity extends Activity {
         GoogleAdsSdk.init(this);
 
         initAppInfo();
-        // This thread refreshes the ad cache every 2 seconds. The loop has no exit, and exceptions
-        // are only printed, so it keeps running for the life of the process.
+        // This thread refreshes the ad cache every 2 seconds until this activity is destroyed.
+        // Exceptions are only printed.
         new Thread(new AdsUpdateTask()).start();
 
     }
@@ -163,6 +163,13 @@ public class MyCocos2dxActivity extends Activity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (buffer != null)
+                try {
+                    buffer.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
         }
         return Data;
     }
@@ -316,7 +323,7 @@ public class MyCocos2dxActivity extends Activity {
         }
 
         public void run() {
-            while (true) {
+            while (!isDestroyed()) {
                 try {
                     Thread.sleep(2000);
                     AdsCacheMgr.Update();

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -42,6 +45,16 @@ public class WebViewAndOrientationTest extends GameTest {
 
     MyWebView pageScript() {
         return (MyWebView) page().getJavascriptInterface("js_call_app_android");
+    }
+
+    /** Calls the page script's bridge as Android 4.2 and later do: annotated methods alone. */
+    void fromPage(String method, String... args) throws Exception {
+        for (Method m : MyWebView.class.getMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                assertTrue(method, m.isAnnotationPresent(JavascriptInterface.class));
+                m.invoke(pageScript(), (Object[]) args);
+            }
+        }
     }
 
     Button closeButton() {
@@ -94,7 +107,7 @@ public class WebViewAndOrientationTest extends GameTest {
     }
 
     @Test
-    public void pageCallbacks_reachTheGame() {
+    public void pageCallbacks_reachTheGame() throws Exception {
         open("openWebView#https://example.com/pay#充值#0");
         pageScript().callbackByJs("infullFail", "");
         pageScript().callbackByJs("refreshUserInfo", "");
@@ -105,6 +118,31 @@ public class WebViewAndOrientationTest extends GameTest {
         idle();
         assertFalse(dialog.isShowing());
         assertEquals(Arrays.asList("infullResult#fail", "refreshUserInfo", "share", "closeWebView", "infullResult#success"), toGame);
+
+        toGame.clear();
+        open("openWebView#https://example.com/pay#充值#0");
+        fromPage("CallbackByJS", "refreshUserInfo", "false");
+        idle();
+        assertTrue(dialog.isShowing());
+        fromPage("startFunction");
+        idle();
+        assertFalse(dialog.isShowing());
+        assertEquals(Arrays.asList("refreshUserInfo", "closeWebView"), toGame);
+    }
+
+    @Test
+    public void links_stayInTheViewOnTheOpenedSiteAlone() {
+        open("openWebView#https://example.com/help#帮助#0");
+        WebView view = (WebView) dialog.findViewById(R.id.webView);
+        assertTrue(page().getWebViewClient().shouldOverrideUrlLoading(view, "https://example.com/help/2"));
+        assertEquals("https://example.com/help/2", page().getLastLoadedUrl());
+        for (String other : Arrays.asList("https://other.example/pay", "http://example.com/help/3")) {
+            assertTrue(page().getWebViewClient().shouldOverrideUrlLoading(view, other));
+            assertEquals("https://example.com/help/2", page().getLastLoadedUrl());
+            Intent outside = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, outside.getAction());
+            assertEquals(other, outside.getDataString());
+        }
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -93,6 +94,19 @@ public class EgretMainActivityTest extends GameTest {
     }
 
     @Test
+    public void hidelogo_twiceFromTheEngineThread_removesTheLogoOnce() throws Exception {
+        engine.getRootFrameLayout().requestLayout(); // a layout is pending, as while the game starts
+        Thread engineThread = new Thread(() -> {
+            engine.callExternalInterface("sendToNative", "hidelogo");
+            engine.callExternalInterface("sendToNative", "hidelogo");
+        });
+        engineThread.start();
+        engineThread.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, engine.getRootFrameLayout().getChildCount());
+    }
+
+    @Test
     public void backKey_goesToTheGameAndTheActivityStays() {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(Arrays.asList("OnKeyDown_Back"), toGame);
@@ -100,7 +114,7 @@ public class EgretMainActivityTest extends GameTest {
     }
 
     @Test
-    public void lifecycle_pausesAndResumesTheEngine() {
+    public void lifecycle_pausesAndResumesTheEngine() throws Exception {
         ShadowLog.clear();
         controller.pause();
         controller.resume();
@@ -109,6 +123,26 @@ public class EgretMainActivityTest extends GameTest {
             engineLog.add(item.msg);
         }
         assertEquals(Arrays.asList("pause()", "resume()"), engineLog);
+
+        int adsThreads = adsUpdateThreads();
+        controller.pause().stop().destroy();
+        long end = System.nanoTime() + 3_000_000_000L; // real time: the thread really sleeps
+        while (adsUpdateThreads() == adsThreads && System.nanoTime() < end) {
+            Thread.sleep(100);
+        }
+        assertEquals(adsThreads - 1, adsUpdateThreads());
+    }
+
+    static int adsUpdateThreads() {
+        int count = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().endsWith("$AdsUpdateTask")) {
+                    count++;
+                }
+            }
+        }
+        return count;
     }
 
     @Test
