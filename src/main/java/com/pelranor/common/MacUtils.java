@@ -25,19 +25,19 @@ public class MacUtils {
     public static String getMac(Context activity) {
         String mac = "null";
         String strMac = "null";
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             mac = getLocalMacAddressFromWifiInfo(activity);
             strMac = "6.0以下 strMac=" + mac;
             Log.d(logTag, strMac);
             Tools.log2File("mac.txt", strMac);
-        } else if ((Build.VERSION.SDK_INT < 24) && (Build.VERSION.SDK_INT >= 23)) {
-            mac = getMacAddress_1(activity);
+        } else if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.N) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
+            mac = getMacAddressFromSysClassNet(activity);
             strMac = "6.0以上7.0以下 strMac=" + mac;
             Log.d(logTag, strMac);
             Tools.log2File("mac.txt", strMac);
         }
-        else if (Build.VERSION.SDK_INT >= 24){
-            mac = getMacAddress_3();
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
+            mac = getMacAddressFromLocalIp();
             strMac = "7.0以上 mac1=" + mac;
             Log.d(logTag, strMac);
             Tools.log2File("mac.txt", strMac);
@@ -75,10 +75,10 @@ public class MacUtils {
         return info.getMacAddress();
     }
 
-    public static String getMacAddress_1(Context context) {
+    public static String getMacAddressFromSysClassNet(Context context) {
         String macSerial = "";
         String macSerial2 = "";
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             macSerial2 = getWifiMacAddress(context);
             if (!TextUtils.isEmpty(macSerial2)) {
                 return macSerial2;
@@ -100,7 +100,7 @@ public class MacUtils {
             }
             pp.destroy(); // also closes its streams
         } catch (Exception ex) {
-            Log.e(logTag, "getMacAddress_1() ex1=" + ex.toString());
+            Log.e(logTag, "getMacAddressFromSysClassNet() ex1=" + ex.toString());
         }
 
         if (macSerial != null && !"".equals(macSerial)) {
@@ -111,7 +111,7 @@ public class MacUtils {
             macSerial = readFileToString("/sys/class/net/eth0/address").toUpperCase().substring(0, 17);
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e(logTag, "getMacAddress_1() ex2=" + e.toString());
+            Log.e(logTag, "getMacAddressFromSysClassNet() ex2=" + e.toString());
         }
 
         return macSerial;
@@ -121,12 +121,12 @@ public class MacUtils {
      */
     private static String getWifiMacAddress(Context context) {
         String macAddress = "";
-        if (isAccessWifiStateAuthorized2(context)) {
+        if (isAccessWifiStateAuthorized(context)) {
             WifiManager wifiMgr = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             try {
                 macAddress = wifiMgr.getConnectionInfo().getMacAddress();
             } catch (Exception ex) {
-                Log.e(logTag, "getMacAddress_2() ex=" + ex.toString());
+                Log.e(logTag, "getWifiMacAddress() ex=" + ex.toString());
             }
         }
 
@@ -134,7 +134,7 @@ public class MacUtils {
 
     }
 
-    private static boolean isAccessWifiStateAuthorized2(Context context) {
+    private static boolean isAccessWifiStateAuthorized(Context context) {
         if (PackageManager.PERMISSION_GRANTED == context.checkCallingOrSelfPermission("android.permission.ACCESS_WIFI_STATE")) {
             Log.d(logTag,"isAccessWifiStateAuthorized() access wifi state is enabled");
             return true;
@@ -162,11 +162,11 @@ public class MacUtils {
         return buffer.toString();
     }
 
-    public static String getMacAddress_3() {
+    public static String getMacAddressFromLocalIp() {
         String strMacAddr = null;
         try {
             //获取本地IP对象
-            InetAddress ip = getLocalInetAddress2();
+            InetAddress ip = getLocalInetAddress();
             byte[] b = NetworkInterface.getByInetAddress(ip).getHardwareAddress();
             StringBuffer buffer = new StringBuffer();
             for (int i = 0; i < b.length; i++) {
@@ -178,7 +178,7 @@ public class MacUtils {
             }
             strMacAddr = buffer.toString().toUpperCase();
         } catch (Exception e) {
-            Log.e(logTag, "getMacAddress_3() ex=" + e.toString());
+            Log.e(logTag, "getMacAddressFromLocalIp() ex=" + e.toString());
         }
 
         return strMacAddr;
@@ -187,7 +187,7 @@ public class MacUtils {
     /**
      * 获取移动设备本地IP
      */
-    private static InetAddress getLocalInetAddress2() {
+    private static InetAddress getLocalInetAddress() {
         InetAddress ip = null;
         try {
             //列举
