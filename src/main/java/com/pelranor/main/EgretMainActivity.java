@@ -180,7 +180,7 @@ public class EgretMainActivity extends MyCocos2dxActivity
                         // matches none of them goes to MySdkLogic. The network status reply is
                         // sent back as "getNetStatusName#" followed by the name.
                         if (message.startsWith( "hidelogo")){
-                            hideLogo2();
+                            hideLogo();
                             setMargin();
                         }else if(message.startsWith( "closeGame")){
                             nativeAndroid.exitGame();
@@ -218,7 +218,7 @@ public class EgretMainActivity extends MyCocos2dxActivity
         nativeAndroid.getRootFrameLayout().addView(loadingImage, params);
 
     }
-    private void hideLogo2() {
+    private void hideLogo() {
         Log.d(logTag, "hideLogo()");
         if (null != loadingImage) {
             // runOnUiThread keeps the view removal on the UI thread, whatever thread this JS
@@ -246,9 +246,7 @@ public class EgretMainActivity extends MyCocos2dxActivity
     public void creatBannerView() {
         int px = dpToPx(this, 50.0f);
         Log.d(logTag, "setMargin() px="+px);
-        rootLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        // The new params object is replaced at once by the root layout's own params, so the height
-        // change below edits the root layout's params in place.
+        // The height change below edits the root layout's own params in place.
         rootLayoutParams=nativeAndroid.getRootFrameLayout().getLayoutParams();
         Log.d(logTag, "setMargin() nativeAndroid.getRootFrameLayout().getHeight()="+nativeAndroid.getRootFrameLayout().getHeight());
         // This shrinks the root height by 50dp to leave room for a banner. For example, a 1920px

@@ -48,10 +48,6 @@ public class MyCocos2dxActivity extends Activity {
         super.onCreate(savedInstanceState);
         Log.d(TAG, "onCreate()");
 
-        if(self==null){
-        	self = this;
-        }
-        // self always ends up holding the most recently created instance.
         self = this;
         AdvertisingIdClient.getGoogleAdvertising_id(this);
 
