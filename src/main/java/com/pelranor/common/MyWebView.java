@@ -38,7 +38,7 @@ public class MyWebView extends Dialog {
     public static final String TAG = MyWebView.class.getSimpleName()+" ";
 
     private WebView webView;
-    private Button forwardButton;
+    private Button closeButton;
     public ProgressBar proBar = null;
     private boolean closeSent = false;
     public boolean bPageIsLoaded = false;
@@ -89,12 +89,12 @@ public class MyWebView extends Dialog {
         themeId = android.R.style.Theme_NoTitleBar_Fullscreen;
         Log.d(TAG, "MyWebView InitInfo:strUrl=" + strUrl + ",strTitle=" + strTitle + ",strNeedRotate=" + strNeedRotate);
     }
-    public static void InitInfo(String url, String title,String strWidth,String StrHeight) {
+    public static void InitInfo(String url, String title,String strWidth,String strHeight) {
         strUrl = url;
         strTitle = title;
         strNeedRotate = "0";
         needWidth = Integer.valueOf(strWidth);
-        needHeight = Integer.valueOf(StrHeight);
+        needHeight = Integer.valueOf(strHeight);
         themeId = RTools.getStyle("dialog");
         Log.d(TAG, "MyWebView InitInfo2:strUrl=" + strUrl + ",strTitle=" + strTitle + ",strWidth="+needWidth+",StrHeight="+needHeight);
     }
@@ -118,8 +118,8 @@ public class MyWebView extends Dialog {
 
         topLayout = (RelativeLayout)findViewById(RTools.getID("webViewRelativeLayout"));
         ViewTreeObserver vto = topLayout.getViewTreeObserver();
-        forwardButton = (Button)findViewById(RTools.getID("btnForward"));
-        forwardButton.setBackgroundResource(RTools.getDrawable("ad_btn_other_0"));
+        closeButton = (Button)findViewById(RTools.getID("btnForward"));
+        closeButton.setBackgroundResource(RTools.getDrawable("ad_btn_other_0"));
 
         if (strTitle.equalsIgnoreCase("hide")){
             topLayout.setVisibility(View.GONE);
@@ -134,7 +134,7 @@ public class MyWebView extends Dialog {
             }else {
                 topLayoutHeight = 0;
             }
-            float p = (float)(topLayoutHeight)/82;
+            float p = (float)(topLayoutHeight)/topBarHeight;
             buttonWidth = (int)(designButtonWidth * p);
             buttonHeight = (int)(designButtonHeight * p);
             buttonMarginLeft = (int)(designMarginLeft * p);
@@ -151,9 +151,9 @@ public class MyWebView extends Dialog {
             designMarginLeft = 470;
             designMarginTop = 2;
 
-            topLayoutHeight =(int)(((float)topBarHeight/960) * dm.heightPixels);
+            topLayoutHeight =(int)(((float)topBarHeight/designHeight) * dm.heightPixels);
             screenWidth = (int)(((float)needWidth/640) * dm.widthPixels);
-            screenHeight = (int)(((float)needHeight/960) * dm.heightPixels);
+            screenHeight = (int)(((float)needHeight/designHeight) * dm.heightPixels);
 
             Window dialogWindow = this.getWindow();
             WindowManager.LayoutParams p = dialogWindow.getAttributes();
@@ -167,11 +167,11 @@ public class MyWebView extends Dialog {
             titleTextSize = 30;
 
             buttonWidth = (int)((float)(designButtonWidth)/640 * dm.widthPixels);
-            buttonHeight = (int)((float)(designButtonHeight)/960 * dm.heightPixels);
+            buttonHeight = (int)((float)(designButtonHeight)/designHeight * dm.heightPixels);
             buttonMarginLeft = (designMarginLeft * dm.widthPixels / 640);
             buttonMarginTop = (designMarginTop * dm.heightPixels / designHeight);
             topLayout.setBackgroundResource(RTools.getDrawable("small_web_top"));
-            forwardButton.setBackgroundResource(RTools.getDrawable("close_small_web"));
+            closeButton.setBackgroundResource(RTools.getDrawable("close_small_web"));
         }else{
             //竖屏计算 保证长宽比例
             if(((float)dm.heightPixels/dm.widthPixels) > 1.65){
@@ -195,7 +195,7 @@ public class MyWebView extends Dialog {
         TextView title = (TextView) findViewById(RTools.getID("title"));
         title.setText(strTitle);
 
-        topLayout.getLayoutParams().height = (int)topLayoutHeight;
+        topLayout.getLayoutParams().height = topLayoutHeight;
         topLayout.getLayoutParams().width = screenWidth;
         contentFrame = (FrameLayout)findViewById(RTools.getID("webViewFrameLayout"));
         contentFrame.getLayoutParams().height  = screenHeight -topLayoutHeight;
@@ -206,11 +206,11 @@ public class MyWebView extends Dialog {
             public void onGlobalLayout() {
         /*背景的布局全部完成之后开始测量*/
                 topLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);//移除监听
-                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) forwardButton.getLayoutParams();
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();
                 layoutParams.setMargins(buttonMarginLeft, buttonMarginTop, 0, 0);
                 layoutParams.width = buttonWidth;
                 layoutParams.height = buttonHeight;
-                forwardButton.setLayoutParams(layoutParams);
+                closeButton.setLayoutParams(layoutParams);
                 TextView titleView = (TextView) findViewById(RTools.getID("title"));
                 titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
             }
@@ -300,23 +300,23 @@ public class MyWebView extends Dialog {
         webView.clearHistory();
         webView.loadUrl(strUrl);
 
-        forwardButton.setOnTouchListener(new View.OnTouchListener() {
+        closeButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     if (needWidth > 0 && needHeight > 0){
-                        forwardButton.setBackgroundResource(RTools.getDrawable("close_small_web2"));
+                        closeButton.setBackgroundResource(RTools.getDrawable("close_small_web2"));
                     }else {
-                        forwardButton.setBackgroundResource(RTools.getDrawable("ad_btn_other_1"));
+                        closeButton.setBackgroundResource(RTools.getDrawable("ad_btn_other_1"));
                     }
                 } else if (event.getAction() == MotionEvent.ACTION_UP
                         || event.getAction() == MotionEvent.ACTION_CANCEL
                         || event.getAction() == MotionEvent.ACTION_OUTSIDE) {
                     if (event.getAction() == MotionEvent.ACTION_UP) {
                         if (needWidth > 0 && needHeight > 0) {
-                            forwardButton.setBackgroundResource(RTools.getDrawable("close_small_web"));
+                            closeButton.setBackgroundResource(RTools.getDrawable("close_small_web"));
                         }else {
-                            forwardButton.setBackgroundResource(RTools.getDrawable("ad_btn_other_0"));
+                            closeButton.setBackgroundResource(RTools.getDrawable("ad_btn_other_0"));
                         }
                         if (!closeSent) {
                             if (!bPageIsLoaded)
