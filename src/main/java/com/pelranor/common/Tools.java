@@ -1,6 +1,7 @@
 package com.pelranor.common;
 
 import android.os.Environment;
+import android.text.format.DateUtils;
 
 import java.io.FileWriter;
 import java.io.IOException;
@@ -107,19 +108,19 @@ public class Tools {
 		switch (timeType)
 		{
 			case Calendar.DAY_OF_YEAR:
-				unit=86400000;
+				unit=DateUtils.DAY_IN_MILLIS;
 				break;
 
 			case Calendar.HOUR:
 			case Calendar.HOUR_OF_DAY:
-				unit=3600000;
+				unit=DateUtils.HOUR_IN_MILLIS;
 				break;
 
 			case Calendar.MINUTE:
-				unit=60000;
+				unit=DateUtils.MINUTE_IN_MILLIS;
 				break;
 			case Calendar.SECOND:
-				unit=1000;
+				unit=DateUtils.SECOND_IN_MILLIS;
 				break;
 		}
 
@@ -236,7 +237,7 @@ public class Tools {
 			// truncated. For example, "0xFFFFFFFF" gives -1.
 			if (str.startsWith("0x") || str.startsWith("0X")) {
 				try {
-					val	=	(int)Integer.parseInt(str.substring(2), 16);
+					val	=	Integer.parseInt(str.substring(2), 16);
 				}
 				catch (Exception e) {
 					val	=	(int)Long.parseLong(str.substring(2), 16);
@@ -248,7 +249,7 @@ public class Tools {
 				if (str.indexOf(".") != -1)
 					val	=	(int)Double.parseDouble(str);
 				else
-					val	=	(int)Integer.parseInt(str);
+					val	=	Integer.parseInt(str);
 			}
 		}
 		catch (Exception e) {
